@@ -1,0 +1,11 @@
+// Stand-in for the host (Fabric API): fired by the stand-in server at the end of each tick.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import java.util.function.Consumer;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public class ServerTickEvents {
+	public static final Event<Consumer<MinecraftServer>> END_SERVER_TICK = new Event<>();
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host (the game server): the players online.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+	private final List<ServerPlayer> players = new ArrayList<>();
+
+	public List<ServerPlayer> getPlayers() {
+		return players;
+	}
+
+	public ServerPlayer getPlayerByName(String name) {
+		return players.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+	}
+}
