@@ -133,8 +133,8 @@ public class XPPlayerState {
 	
 	public static int computeRecoveryLimit(UUID uuid, XPRecoveryConfig cfg) {
 		int highestLvl = getHighestHistoricalLevel(uuid);
-		// Example: highest 30, ratio 0.5, extra 2 gives floor(17.0) = 17, which is 17*17 + 6*17 =
-		// 391 total xp.
+		// Example: highest 30, ratio 0.5, extra 2 gives floor(17.0) = 17, which is 2.5*17*17 - 40.5*17 + 360 =
+		// 394 total xp.
 		int playerLevelLimit = (int)Math.floor(highestLvl * cfg.limit_ratio + cfg.limit_extra);
 		if (playerLevelLimit < 0) playerLevelLimit = 0;
 		
