@@ -2,6 +2,7 @@ package com.nortera.xprecovery;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
@@ -76,7 +77,7 @@ public class XPPlayerState {
 			Map<String, PlayerData> data = GSON.fromJson(reader, type);
 			// An empty file makes Gson return null, which is turned into an empty map.
 			return data != null ? data : new HashMap<>();
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			XPRecoveryMod.LOGGER.warn("Failed to load XP recovery data, starting fresh", e);
 			return new HashMap<>();
 		}

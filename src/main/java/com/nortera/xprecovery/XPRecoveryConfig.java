@@ -2,6 +2,7 @@ package com.nortera.xprecovery;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -53,7 +54,7 @@ public class XPRecoveryConfig {
 			try (FileReader reader = new FileReader(configFile, StandardCharsets.UTF_8)) {
 				// Gson returns null for an empty file, which falls through to the defaults below.
 				config = GSON.fromJson(reader, XPRecoveryConfig.class);
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				XPRecoveryMod.LOGGER.warn("Failed to read config file, using defaults and recreating", e);
 			}
 		}

@@ -1,15 +1,13 @@
 package com.nortera.xprecovery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-
-import com.google.gson.JsonSyntaxException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -38,12 +36,13 @@ class RulesTest {
 	}
 
 	@Test
-	void brokenConfigFiles() throws Exception {
+	void brokenConfigAndDataFilesFallBackToDefaultsAndAFreshStart() throws Exception {
 		Path file = XPRecoveryModTest.writeConfig("{\"recovery_interval\": }");
-		assertThrows(JsonSyntaxException.class, FabricLoader.getInstance()::initializeMods);
-
-		Files.writeString(file, "");
 		FabricLoader.getInstance().initializeMods();
 		assertEquals(20, XPRecoveryModTest.readJson(file).get("recovery_interval").getAsInt());
+
+		Files.createDirectories(XPRecoveryModTest.DATA.getParent());
+		Files.writeString(XPRecoveryModTest.DATA, "{\"a\": {");
+		new MinecraftServer().start();
 	}
 }
