@@ -97,20 +97,17 @@ public class XPPlayerState {
 	
 	private static PlayerData getDataOrCreate(UUID uuid)
 	{
-		String key = uuid.toString();
-		return persistentData.computeIfAbsent(key, k -> new PlayerData());
+		return persistentData.computeIfAbsent(uuid.toString(), k -> new PlayerData());
 	}
 	
 	public static int getHighestHistoricalLevel(UUID uuid) {
-		String key = uuid.toString();
-		PlayerData d = persistentData.get(key);
+		PlayerData d = persistentData.get(uuid.toString());
 		// Players with no record count as level 0, and reading never creates a record.
 		return d == null ? 0 : d.highest_level;
 	}
 	
 	public static int getHighestHistoricalXp(UUID uuid) {
-		String key = uuid.toString();
-		PlayerData d = persistentData.get(key);
+		PlayerData d = persistentData.get(uuid.toString());
 		return d == null ? 0 : d.highest_xp;
 	}
 
